@@ -61,6 +61,8 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
+import static com.garmebex.petsapp.models.Constants.BASE_URL;
+
 /**
  * Form for posting a new listing. It needs a GenralActivity host, whose shared loading overlay it
  * drives while categories load.
@@ -396,7 +398,7 @@ public class AddNewFragment extends Fragment implements  View.OnClickListener {
         // This builds its own Retrofit with a Gson converter so the JSON reply maps onto
         // ServerResponse.
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://www.listings.example/")
+                .baseUrl(BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         RequestInterface requestInterface = retrofit.create(RequestInterface.class);

@@ -37,6 +37,8 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
+import static com.garmebex.petsapp.models.Constants.BASE_URL;
+
 public class HomeFragment extends Fragment implements View.OnClickListener {
 	private AppSharedPreference apppref;
 	private UtilitesHelper utilites;
@@ -161,7 +163,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			// ignore
 		}
 		Retrofit retrofit = new Retrofit.Builder()
-				.baseUrl("https://www.app-host.example/")
+				.baseUrl(BASE_URL)
 				.addConverterFactory(GsonConverterFactory.create())
 				.build();
 		RequestInterface requestInterface = retrofit

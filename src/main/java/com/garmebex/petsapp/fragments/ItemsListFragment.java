@@ -44,6 +44,8 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
+import static com.garmebex.petsapp.models.Constants.BASE_URL;
+
 public class ItemsListFragment extends Fragment implements View.OnClickListener {
 	private AppSharedPreference apppref;
 	private Call<ServerResponse> response;
@@ -271,7 +273,7 @@ public class ItemsListFragment extends Fragment implements View.OnClickListener 
 			// ignore
 		}
 		Retrofit retrofit = new Retrofit.Builder()
-				.baseUrl("https://www.app-host.example/")
+				.baseUrl(BASE_URL)
 				.addConverterFactory(GsonConverterFactory.create())
 				.build();
 		RequestInterface requestInterface = retrofit

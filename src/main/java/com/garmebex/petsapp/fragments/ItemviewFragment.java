@@ -60,6 +60,8 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
+import static com.garmebex.petsapp.models.Constants.BASE_URL;
+
 public class ItemviewFragment extends Fragment implements View.OnClickListener {
 
     private TextView tv_desc;
@@ -419,7 +421,7 @@ public class ItemviewFragment extends Fragment implements View.OnClickListener {
         } catch (Exception e1) {
 
         }
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://www.marketplace.example/")
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create()).build();
         RequestInterface requestInterface = retrofit.create(RequestInterface.class);
         UserData user = new UserData();
@@ -513,7 +515,7 @@ public class ItemviewFragment extends Fragment implements View.OnClickListener {
             btn_home.setVisibility(View.GONE);
         } catch (Exception e) {
         }
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://www.marketplace.example/")
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create()).build();
         RequestInterface requestInterface = retrofit.create(RequestInterface.class);
         UserData user = new UserData();

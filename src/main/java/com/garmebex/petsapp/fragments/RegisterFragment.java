@@ -33,6 +33,8 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
+import static com.garmebex.petsapp.models.Constants.BASE_URL;
+
 public class RegisterFragment extends Fragment implements View.OnClickListener {
 
     private AppCompatButton btn_register;
@@ -124,7 +126,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
     private void registerProcess(String name, String phone, String email, String password) {
         try {
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://www.server.example/")
+                    .baseUrl(BASE_URL)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
 

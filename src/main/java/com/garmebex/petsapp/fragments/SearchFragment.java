@@ -38,6 +38,8 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
+import static com.garmebex.petsapp.models.Constants.BASE_URL;
+
 public class SearchFragment extends Fragment implements View.OnClickListener {
     private AppSharedPreference apppref;
     private EditText et_searchq;
@@ -165,7 +167,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
 
     private void loadcats() {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://www.server.example/")
+                .baseUrl(BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         RequestInterface requestInterface = retrofit.create(RequestInterface.class);

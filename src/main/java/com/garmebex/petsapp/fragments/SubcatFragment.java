@@ -38,6 +38,8 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
+import static com.garmebex.petsapp.models.Constants.BASE_URL;
+
 public class SubcatFragment extends Fragment implements View.OnClickListener {
 
     private AppSharedPreference apppref;
@@ -164,7 +166,7 @@ public class SubcatFragment extends Fragment implements View.OnClickListener {
         }
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://www.server.example/")
+                .baseUrl(BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         RequestInterface requestInterface = retrofit.create(RequestInterface.class);

@@ -4,7 +4,8 @@ public class Constants {
 
     //General
     public static final String TAG = "DevStudio";
-    public static final String BASE_URL = "https://www.animalmarket.example/";
+    // The server's address; the system property petsapp.base_url points it elsewhere.
+    public static final String BASE_URL = System.getProperty("petsapp.base_url", "https://www.animalmarket.example/");
     public static final String DEF_LANG = "ar";
     public static final Integer CURVERSION = 2;
 
