@@ -12,6 +12,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Filterable;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.garmebex.petsapp.GenralActivity;
 import com.garmebex.petsapp.R;
+import com.garmebex.petsapp.adapter.MainCatsAdapter;
 import com.garmebex.petsapp.adapter.SubCatsAdapter;
 import com.garmebex.petsapp.api.RequestInterface;
 import com.garmebex.petsapp.api.ServerRequest;
@@ -39,12 +41,15 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 import static com.garmebex.petsapp.models.Constants.BASE_URL;
+import static com.garmebex.petsapp.models.Constants.MC_TYPE;
+import static com.garmebex.petsapp.models.Constants.SC_TYPE;
 
 public class SubcatFragment extends Fragment implements View.OnClickListener {
 
     private AppSharedPreference apppref;
     private RecyclerView recyclerView;
-    private SubCatsAdapter adapter;
+    // Without arguments the main categories (MainCatsAdapter), else the sub-categories of cid.
+    private Filterable adapter;
     private ArrayList<CatData> data;
     private LinearLayout loading_overlay;
     private TextView load_msg;
@@ -181,7 +186,7 @@ public class SubcatFragment extends Fragment implements View.OnClickListener {
         ServerRequest request = new ServerRequest();
         request.setOperation("dataop");
         request.setParent("cats");
-        request.setSubType("sub");
+        request.setSubType(getArguments() == null ? MC_TYPE : SC_TYPE);
         request.setUser(user);
         request.setMisc(msc);
         response = requestInterface.operation(request);
@@ -193,8 +198,8 @@ public class SubcatFragment extends Fragment implements View.OnClickListener {
                     if (resp.getResult().equals("success")) {
                         loading_overlay.setVisibility(View.GONE);
                         data = new ArrayList<>(Arrays.asList(resp.getCats()));
-                        adapter = new SubCatsAdapter(getActivity(), data);
-                        recyclerView.setAdapter(adapter);
+                        adapter = getArguments() == null ? new MainCatsAdapter(getActivity(), data) : new SubCatsAdapter(getActivity(), data);
+                        recyclerView.setAdapter((RecyclerView.Adapter) adapter);
                     } else {
                         loading_overlay.setVisibility(View.GONE);
                         progress.setVisibility(View.GONE);
