@@ -258,7 +258,6 @@ public class ItemviewFragment extends Fragment implements View.OnClickListener {
                 }
             }
         });
-        Getdata(itemid);
 
 
     }
