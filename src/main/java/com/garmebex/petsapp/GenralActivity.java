@@ -76,6 +76,8 @@ public class GenralActivity extends AppCompatActivity implements NavigationView.
             apppref.SetLang(DEF_LANG);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
+        // Set before the toggle, so that HomeFragment's same call keeps the drawer icon.
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.app_name, R.string.app_name);
         drawer.addDrawerListener(toggle);
