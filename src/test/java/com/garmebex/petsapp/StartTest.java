@@ -2,8 +2,6 @@ package com.garmebex.petsapp;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.support.design.widget.NavigationView;
 
 import com.garmebex.petsapp.fragments.AddNewFragment;
 import com.garmebex.petsapp.fragments.HomeFragment;
@@ -14,9 +12,7 @@ import com.garmebex.petsapp.fragments.SubcatFragment;
 import com.garmebex.petsapp.helpers.AppSharedPreference;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -25,23 +21,11 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * J1 online, J2 and J3: the app's start, the welcome screen and the main screen's navigation.
  */
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends AppTest {
 
     private static String next(Activity activity) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         return intent.getComponent().getClassName();
-    }
-
-    static Object shown(GenralActivity main) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return main.getFragmentManager().findFragmentById(R.id.fragment_frame);
-    }
-
-    static Object pick(GenralActivity main, int id) {
-        NavigationView nav = (NavigationView) main.findViewById(R.id.nav_view);
-        nav.getMenu().performIdentifierAction(id, 0);
-        return shown(main);
     }
 
     @Test
@@ -63,7 +47,7 @@ public class StartTest {
 
     @Test
     public void drawerItemsOpenTheirScreens() {
-        GenralActivity main = Robolectric.buildActivity(GenralActivity.class).setup().get();
+        GenralActivity main = main();
         assertTrue(shown(main) instanceof HomeFragment);
         assertTrue(pick(main, R.id.search) instanceof SearchFragment);
         assertTrue(pick(main, R.id.cats) instanceof SubcatFragment);
@@ -82,7 +66,7 @@ public class StartTest {
 
     @Test
     public void backFromAddFormReturnsHome() {
-        GenralActivity main = Robolectric.buildActivity(GenralActivity.class).setup().get();
+        GenralActivity main = main();
         main.findViewById(R.id.fab_add).performClick();
         assertTrue(shown(main) instanceof LoginFragment);
         new AppSharedPreference(main).SetUserlogged(true);
