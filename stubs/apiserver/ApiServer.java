@@ -78,6 +78,10 @@ public class ApiServer {
         return favs.contains(uid + ":" + itemid);
     }
 
+    public synchronized String token(int uid) {
+        return str(users.get(uid), "token");
+    }
+
     /** Back to the seed data. */
     public synchronized void reset() throws IOException {
         JsonObject seed = new JsonParser().parse(new String(Files.readAllBytes(new File(DIR, "seed.json").toPath()),

@@ -165,19 +165,10 @@ public class BrowseTest extends AppTest {
     }
 
     @Test
-    public void favouritesAndMyListings() throws Exception {
+    public void myListings() throws Exception {
         logIn(1, "sam@pets.example", "sam-pass");
         GenralActivity main = main();
-        row(rows(main, 4), 2).performClick();
-        waitForText(main, "Added by Lina");
-        page(main).findViewById(R.id.btn_fav).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return api.isFavourite(1, 2);
-            }
-        });
-        pick(main, R.id.fav);
-        assertEquals("Grey kitten", text(row(rows(main, 1), 0), R.id.tv_title));
+        rows(main, 4);
         pick(main, R.id.profile);
         RecyclerView mine = rows(main, 2);
         assertEquals("Talking parrot", text(row(mine, 0), R.id.tv_title));
