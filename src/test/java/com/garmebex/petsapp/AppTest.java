@@ -72,6 +72,11 @@ public abstract class AppTest {
         return shown(main);
     }
 
+    /** The view of the shown fragment. */
+    static View page(GenralActivity main) {
+        return main.getFragmentManager().findFragmentById(R.id.fragment_frame).getView();
+    }
+
     /** The shown list's rows, once count of them are there. */
     static RecyclerView rows(final GenralActivity main, final int count) throws Exception {
         waitFor(new Callable<Boolean>() {

@@ -28,10 +28,6 @@ public class BrowseTest extends AppTest {
         return (SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView();
     }
 
-    private static View page(GenralActivity main) {
-        return main.getFragmentManager().findFragmentById(R.id.fragment_frame).getView();
-    }
-
     @Test
     public void homeShowsTheLatestListings() throws Exception {
         GenralActivity main = main();

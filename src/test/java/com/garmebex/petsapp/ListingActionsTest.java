@@ -31,7 +31,7 @@ public class ListingActionsTest extends AppTest {
     private static View open(GenralActivity main, int i, String text) throws Exception {
         row(rows(main, 4), i).performClick();
         waitForText(main, text);
-        return main.getFragmentManager().findFragmentById(R.id.fragment_frame).getView();
+        return page(main);
     }
 
     @Test
@@ -54,7 +54,7 @@ public class ListingActionsTest extends AppTest {
         pick(main, R.id.fav);
         row(rows(main, 1), 0).performClick();
         waitForText(main, "Added by Lina");
-        Button third = (Button) main.getFragmentManager().findFragmentById(R.id.fragment_frame).getView().findViewById(R.id.btn_fav);
+        Button third = (Button) page(main).findViewById(R.id.btn_fav);
         third.performClick();
         assertEquals(main.getString(R.string.addfavbtn), third.getText().toString());
         assertEquals(main.getString(R.string.removedfav), ShadowToast.getTextOfLatestToast());

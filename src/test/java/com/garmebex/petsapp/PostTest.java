@@ -18,7 +18,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import apiserver.ApiServer;
+
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Random;
@@ -103,19 +106,11 @@ public class PostTest extends AppTest {
         assertEquals("75 EUR", text(first, R.id.tv_price));
         first.performClick();
         waitForText(main, "Blue eyes");
-        View page = main.getFragmentManager().findFragmentById(R.id.fragment_frame).getView();
+        View page = page(main);
         assertEquals("Adult dogs", text(page, R.id.tv_cat));
         assertEquals("For adoption", text(page, R.id.tv_purp));
-        assertArrayEquals(photo, readAll(new URL(api.url() + "img/5_1_pet.jpg")));
-    }
-
-    private static byte[] readAll(URL url) throws Exception {
-        try (java.io.InputStream in = url.openStream()) {
-            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; )
-                out.write(buf, 0, n);
-            return out.toByteArray();
+        try (InputStream served = new URL(api.url() + "img/5_1_pet.jpg").openStream()) {
+            assertArrayEquals(photo, ApiServer.readAll(served));
         }
     }
 }
