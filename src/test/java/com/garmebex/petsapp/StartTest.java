@@ -2,11 +2,13 @@ package com.garmebex.petsapp;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
 
 import com.garmebex.petsapp.fragments.AddNewFragment;
 import com.garmebex.petsapp.fragments.HomeFragment;
 import com.garmebex.petsapp.fragments.ItemsListFragment;
 import com.garmebex.petsapp.fragments.LoginFragment;
+import com.garmebex.petsapp.fragments.RegisterFragment;
 import com.garmebex.petsapp.fragments.SearchFragment;
 import com.garmebex.petsapp.fragments.SubcatFragment;
 import com.garmebex.petsapp.helpers.AppSharedPreference;
@@ -75,5 +77,22 @@ public class StartTest extends AppTest {
         main.onBackPressed();
         assertTrue(shown(main) instanceof HomeFragment);
         assertEquals(0, main.getFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
+    public void backFromRegisterFormReachedFromLogInGoesHome() {
+        GenralActivity main = main();
+        pick(main, R.id.login);
+        page(main).findViewById(R.id.tv_register).performClick();
+        assertTrue(shown(main) instanceof RegisterFragment);
+        page(main).findViewById(R.id.tv_login).performClick();
+        assertTrue(shown(main) instanceof LoginFragment);
+        assertTrue(main.getSupportActionBar().isShowing());
+        page(main).findViewById(R.id.tv_register).performClick();
+        shown(main);
+        main.onBackPressed();
+        assertTrue(shown(main) instanceof HomeFragment);
+        assertEquals(1, ((ViewGroup) main.findViewById(R.id.fragment_frame)).getChildCount());
+        assertTrue(main.getSupportActionBar().isShowing());
     }
 }

@@ -44,6 +44,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
         ((GenralActivity) getActivity()).disableFabhome();
         ((GenralActivity) getActivity()).disableCollapse();
         getActivity().setTitle(getString(R.string.login));
+        ((GenralActivity) getActivity()).getSupportActionBar().show();
         View view = inflater.inflate(R.layout.fragment_login, container, false);
         initViews(view);
         return view;
@@ -51,6 +52,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 
     private void initViews(View view) {
         apppref = new AppSharedPreference(getActivity().getApplicationContext());
+        apppref.setCanBack(false);
         btn_login = (AppCompatButton) view.findViewById(R.id.btn_login);
         tv_register = (TextView) view.findViewById(R.id.tv_register);
         et_email = (EditText) view.findViewById(R.id.et_email);
