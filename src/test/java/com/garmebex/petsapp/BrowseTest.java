@@ -39,6 +39,10 @@ public class BrowseTest extends AppTest {
         assertEquals("2026-12-04 16:45", text(newest, R.id.tv_time));
         assertEquals(View.GONE, newest.findViewById(R.id.tv_featured).getVisibility());
         assertEquals(View.VISIBLE, row(list, 3).findViewById(R.id.tv_featured).getVisibility());
+        // As when a page comes in, every row is bound again, reusing the featured row's view.
+        list.getAdapter().notifyDataSetChanged();
+        assertEquals(View.GONE, row(list, 0).findViewById(R.id.tv_featured).getVisibility());
+        assertEquals(View.GONE, row(list, 1).findViewById(R.id.tv_featured).getVisibility());
     }
 
     @Test

@@ -81,9 +81,11 @@ public class ItemsListAdapter extends RecyclerView.Adapter<ItemsListAdapter.View
             viewHolder.tv_time.setText(items.get(i).getTime());
             viewHolder.tv_time.setVisibility(View.VISIBLE);
         }
-        // Any non-zero featured value shows the badge.
+        // Any non-zero featured value shows the badge; a reused row hides it otherwise.
         if (items.get(i).getFeatured() != 0) {
             viewHolder.tv_featured.setVisibility(View.VISIBLE);
+        } else {
+            viewHolder.tv_featured.setVisibility(View.GONE);
         }
 
         // A null image URL skips loading. Otherwise the image is scaled to 150x150 and
