@@ -47,6 +47,7 @@ public class ApiServer {
     private final TreeMap<Integer, JsonObject> items = new TreeMap<>();
     private final Set<String> favs = new HashSet<>();
     private volatile boolean online = true;
+    private volatile boolean failing = false;
 
     public ApiServer(int port) throws IOException {
         uploads = Files.createTempDirectory("petsapi").toFile();
@@ -72,6 +73,11 @@ public class ApiServer {
     /** Off, it drops every connection unanswered, as a server that is down. */
     public void setOnline(boolean online) {
         this.online = online;
+    }
+
+    /** On, api.php answers status 500 with no JSON, as PHP does on a fatal error. */
+    public void setFailing(boolean failing) {
+        this.failing = failing;
     }
 
     public synchronized boolean isFavourite(int uid, int itemid) {
@@ -124,6 +130,10 @@ public class ApiServer {
             }
             if (!"POST".equals(ex.getRequestMethod()) || !"/api.php".equals(path)) {
                 send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            if (failing) {
+                send(ex, 500, "text/plain", "server error".getBytes(StandardCharsets.UTF_8));
                 return;
             }
             byte[] body = readAll(ex.getRequestBody());

@@ -43,6 +43,7 @@ public abstract class AppTest {
         }
         api.reset();
         api.setOnline(true);
+        api.setFailing(false);
     }
 
     static GenralActivity main() {

@@ -58,6 +58,48 @@ public class BrowseTest extends AppTest {
         assertEquals(View.GONE, main.findViewById(R.id.loading_overlay).getVisibility());
     }
 
+    /** Waits for the failure message with its reload button, then reloads from a working server. */
+    private static void reloadAfterError(GenralActivity main) throws Exception {
+        waitForText(main, main.getString(R.string.internetcheck));
+        View reload = main.findViewById(R.id.btn_reload);
+        assertEquals(View.VISIBLE, reload.getVisibility());
+        api.setFailing(false);
+        reload.performClick();
+    }
+
+    @Test
+    public void serverErrorShowsMessageAndReloadOnEachScreen() throws Exception {
+        logIn(1, "sam@pets.example", "sam-pass");
+        api.setFailing(true);
+        GenralActivity main = main();
+        reloadAfterError(main);
+        RecyclerView home = rows(main, 4);
+        api.setFailing(true);
+        row(home, 3).performClick();
+        reloadAfterError(main);
+        waitForText(main, "Ten weeks old, vaccinated.");
+        api.setFailing(true);
+        pick(main, R.id.cats);
+        reloadAfterError(main);
+        row(rows(main, 3), 0).performClick();
+        RecyclerView subs = rows(main, 2);
+        api.setFailing(true);
+        row(subs, 0).performClick();
+        reloadAfterError(main);
+        assertEquals("Golden retriever puppy", text(row(rows(main, 1), 0), R.id.tv_title));
+        pick(main, R.id.home);
+        rows(main, 4);
+        api.setFailing(true);
+        main.findViewById(R.id.fab_add).performClick();
+        reloadAfterError(main);
+        final Spinner cats = (Spinner) main.findViewById(R.id.catselect);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return cats.getAdapter() != null && cats.getAdapter().getCount() == 6;
+            }
+        });
+    }
+
     @Test
     public void logoutReplyLogsTheUserOut() throws Exception {
         logIn(1, "sam@pets.example", "changed-elsewhere");

@@ -418,10 +418,10 @@ public class AddNewFragment extends Fragment implements  View.OnClickListener {
             @Override
             public void onResponse(Call<ServerResponse> call, retrofit2.Response<ServerResponse> response) {
                 ServerResponse resp = response.body();
-                String result = resp.getResult();
+                String result = resp != null ? resp.getResult() : null;
                 try {
-                    // With a null result nothing changes, and the overlay keeps showing the
-                    // loading state.
+                    // A reply without a result (an error status leaves no body) is shown as a
+                    // failure, with reload and home.
                     if (result != null) {
                         if (resp.getResult().equals("success")) {
                             ((GenralActivity) getActivity()).enableFabhome();
@@ -457,7 +457,8 @@ public class AddNewFragment extends Fragment implements  View.OnClickListener {
                                 load_msg.setText(resp.getMessage());
                             }
                         }
-                    }
+                    } else
+                        onFailure(call, null);
                 }
                 catch (Exception ignored){}
             }

@@ -204,9 +204,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 							progress.setVisibility(View.GONE);
 							load_msg.setText(resp.getMessage());
 						}
+					} else {
+						onFailure(call, null);
 					}
 				} catch (Exception e) {
-					// ignore
+					onFailure(call, e);
 				}
 			}
 
@@ -214,6 +216,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			public void onFailure(Call<ServerResponse> call,
 								  Throwable t) {
 				try {
+					loading_overlay.setVisibility(View.VISIBLE);
 					progress.setVisibility(View.GONE);
 					load_msg.setText(getString(R.string.internetcheck));
 					btn_reload.setVisibility(View.VISIBLE);

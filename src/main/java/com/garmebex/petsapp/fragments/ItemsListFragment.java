@@ -327,9 +327,11 @@ public class ItemsListFragment extends Fragment implements View.OnClickListener 
 							load_msg.setText(resp.getMessage());
 						}
 						loadmore = false;
+					} else {
+						onFailure(call, null);
 					}
 				} catch (Exception e) {
-					// ignore
+					onFailure(call, e);
 				}
 			}
 

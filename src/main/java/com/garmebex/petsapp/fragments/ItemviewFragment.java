@@ -465,7 +465,7 @@ public class ItemviewFragment extends Fragment implements View.OnClickListener {
 
                     }
                 } catch (Exception e) {
-
+                    onFailure(call, e);
                 }
             }
 
@@ -645,6 +645,8 @@ public class ItemviewFragment extends Fragment implements View.OnClickListener {
                             btn_home.setVisibility(View.VISIBLE);
 
                         }
+                    } else {
+                        onFailure(call, null);
                     }
                 } catch (Exception e) {
 

@@ -117,6 +117,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                         ((GenralActivity) getActivity()).SendTokenToServ();
                     } else if (result != null) {
                         Snackbar.make(getView(), resp.getMessage(), Snackbar.LENGTH_LONG).show();
+                    } else {
+                        onFailure(call, null);
                     }
                 } catch (Exception e) {
                 }

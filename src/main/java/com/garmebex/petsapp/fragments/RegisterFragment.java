@@ -171,6 +171,8 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                             } else {
                                 Snackbar.make(getView(), resp.getMessage(), Snackbar.LENGTH_LONG).show();
                             }
+                        } else {
+                            onFailure(call, null);
                         }
                     } catch (Exception e) {
                     }

@@ -206,6 +206,7 @@ public class SubcatFragment extends Fragment implements View.OnClickListener {
                         load_msg.setText(resp.getMessage());
                     }
                 } catch (Exception e) {
+                    onFailure(call, e);
                 }
             }
 
