@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import apiserver.ApiServer;
@@ -126,14 +127,16 @@ public abstract class AppTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    /** Posts a listing of seed user 1 straight to the stand-in. */
-    static void postListing(String title, int category) throws IOException {
+    /** Posts a listing of seed user 1, without photos or the fields named in left, straight to the stand-in. */
+    static void postListing(String title, int category, String... left) throws IOException {
         MultipartBody.Builder form = new MultipartBody.Builder().setType(MultipartBody.FORM);
         String[][] fields = {{"user_id", "1"}, {"password", "sam-pass"}, {"title", title}, {"desc", "Healthy"},
                 {"location", "Park"}, {"phone", "0555000111"}, {"category", "" + category}, {"city", "3"},
                 {"currency", "1"}, {"purpose", "1"}, {"price", "10"}};
-        for (String[] field : fields)
-            form.addFormDataPart(field[0], field[1]);
+        for (String[] field : fields) {
+            if (!Arrays.asList(left).contains(field[0]))
+                form.addFormDataPart(field[0], field[1]);
+        }
         new OkHttpClient().newCall(new Request.Builder().url(api.url() + "api.php").post(form.build()).build()).execute().close();
     }
 

@@ -7,6 +7,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 
 import com.garmebex.petsapp.helpers.AppSharedPreference;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 /**
  * The browsing jobs through the api.php stand-in: home, a listing's page, categories, lists and
@@ -30,19 +32,24 @@ public class BrowseTest extends AppTest {
 
     @Test
     public void homeShowsTheLatestListings() throws Exception {
+        postListing("Rescue cat", 21, "price", "city");
         GenralActivity main = main();
-        RecyclerView list = rows(main, 4);
-        View newest = row(list, 0);
-        assertEquals("Shepherd dog", text(newest, R.id.tv_title));
-        assertEquals("City 7 - North farm", text(newest, R.id.tv_location));
-        assertEquals("200 USD", text(newest, R.id.tv_price));
-        assertEquals("2026-12-04 16:45", text(newest, R.id.tv_time));
-        assertEquals(View.GONE, newest.findViewById(R.id.tv_featured).getVisibility());
-        assertEquals(View.VISIBLE, row(list, 3).findViewById(R.id.tv_featured).getVisibility());
-        // As when a page comes in, every row is bound again, reusing the featured row's view.
-        list.getAdapter().notifyDataSetChanged();
-        assertEquals(View.GONE, row(list, 0).findViewById(R.id.tv_featured).getVisibility());
-        assertEquals(View.GONE, row(list, 1).findViewById(R.id.tv_featured).getVisibility());
+        RecyclerView list = rows(main, 5);
+        View shepherd = row(list, 1);
+        assertEquals("Shepherd dog", text(shepherd, R.id.tv_title));
+        assertEquals("City 7 - North farm", text(shepherd, R.id.tv_location));
+        assertEquals("200 USD", text(shepherd, R.id.tv_price));
+        assertEquals("2026-12-04 16:45", text(shepherd, R.id.tv_time));
+        assertEquals(View.GONE, shepherd.findViewById(R.id.tv_featured).getVisibility());
+        View featured = row(list, 4);
+        assertEquals(View.VISIBLE, featured.findViewById(R.id.tv_featured).getVisibility());
+        // The featured row's view, reused for the newest listing, which has no price, city or photo.
+        ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(list.getChildViewHolder(featured), 0);
+        assertEquals("Rescue cat", text(featured, R.id.tv_title));
+        assertEquals("", text(featured, R.id.tv_price));
+        assertEquals("", text(featured, R.id.tv_location));
+        assertEquals(View.GONE, featured.findViewById(R.id.tv_featured).getVisibility());
+        assertNull(((ImageView) featured.findViewById(R.id.tv_img)).getDrawable());
     }
 
     @Test

@@ -66,6 +66,8 @@ public class ItemsListAdapter extends RecyclerView.Adapter<ItemsListAdapter.View
             String cityname = GenralActivity.getResourceString(city, this.context);
             viewHolder.tv_location.setText(cityname + " - " + items.get(i).getLoc());
 
+        } else {
+            viewHolder.tv_location.setText("");
         }
         // The price needs a non-null price and a non-zero currency id. It reads currency_<id>,
         // e.g. "250 " plus the currency_3 label.
@@ -75,11 +77,15 @@ public class ItemsListAdapter extends RecyclerView.Adapter<ItemsListAdapter.View
             GenralActivity context = (GenralActivity) this.context;
             String currencyname = GenralActivity.getResourceString(currency, this.context);
             viewHolder.tv_price.setText(items.get(i).getPrice() + " " + currencyname);
+        } else {
+            viewHolder.tv_price.setText("");
         }
 
         if (items.get(i).getTime() != null) {
             viewHolder.tv_time.setText(items.get(i).getTime());
             viewHolder.tv_time.setVisibility(View.VISIBLE);
+        } else {
+            viewHolder.tv_time.setVisibility(View.GONE);
         }
         // Any non-zero featured value shows the badge; a reused row hides it otherwise.
         if (items.get(i).getFeatured() != 0) {
@@ -88,7 +94,7 @@ public class ItemsListAdapter extends RecyclerView.Adapter<ItemsListAdapter.View
             viewHolder.tv_featured.setVisibility(View.GONE);
         }
 
-        // A null image URL skips loading. Otherwise the image is scaled to 150x150 and
+        // A null image URL clears the picture. Otherwise the image is scaled to 150x150 and
         // center-cropped, with a spinner while loading and ic_error on failure.
         if (items.get(i).getImg() != null) {
             Picasso.with(context)
@@ -98,6 +104,9 @@ public class ItemsListAdapter extends RecyclerView.Adapter<ItemsListAdapter.View
                     .resize(150, 150)
                     .centerCrop().
                     into(viewHolder.tv_img);
+        } else {
+            Picasso.with(context).cancelRequest(viewHolder.tv_img);
+            viewHolder.tv_img.setImageDrawable(null);
         }
 
     }
