@@ -188,6 +188,8 @@ public class BrowseTest extends AppTest {
         row(list, 9);
         assertEquals("Grey kitten", text(row(rows(main, 13), 12), R.id.tv_title));
         searchBox(main).setQuery("grey", true);
+        // Scrolling back while the search is on its way.
+        list.scrollBy(0, -3000);
         assertEquals("Grey kitten", text(row(rows(main, 1), 0), R.id.tv_title));
     }
 

@@ -181,6 +181,7 @@ public class ItemsListFragment extends Fragment implements View.OnClickListener 
 								ft.commit();
 							} else {
 								data.clear();
+								adapter.notifyDataSetChanged();
 								searchq = null;
 								getpage = 1;
 								loaddata(subcid, getpage);
@@ -198,6 +199,7 @@ public class ItemsListFragment extends Fragment implements View.OnClickListener 
 				public boolean onQueryTextSubmit(String s) {
 					searchq = s;
 					data.clear();
+					adapter.notifyDataSetChanged();
 					getpage = 1;
 					loaddata(subcid, getpage);
 					return true;
