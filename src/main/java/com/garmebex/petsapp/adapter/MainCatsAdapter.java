@@ -113,11 +113,13 @@ public class MainCatsAdapter extends RecyclerView.Adapter<MainCatsAdapter.ViewHo
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                // Runs on a background thread, so the rows shown change only in publishResults.
+                ArrayList<CatData> shownList;
 
                 // An empty query restores the full list.
                 if (charString.isEmpty()) {
 
-                    mFilteredList = cats;
+                    shownList = cats;
                 } else {
 
                     ArrayList<CatData> filteredList = new ArrayList<>();
@@ -133,11 +135,11 @@ public class MainCatsAdapter extends RecyclerView.Adapter<MainCatsAdapter.ViewHo
                         }
                     }
 
-                    mFilteredList = filteredList;
+                    shownList = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mFilteredList;
+                filterResults.values = shownList;
                 return filterResults;
             }
 
