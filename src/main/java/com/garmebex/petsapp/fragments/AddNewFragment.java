@@ -104,6 +104,8 @@ public class AddNewFragment extends Fragment implements  View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (response != null && response.isExecuted())
+            response.cancel();
         loading_overlay.setBackgroundColor(getResources().getColor(android.R.color.transparent));
         load_msg.setTextColor(getResources().getColor(R.color.colorPrimary));
         imv_logo.setVisibility(View.GONE);
@@ -282,7 +284,12 @@ public class AddNewFragment extends Fragment implements  View.OnClickListener {
                     } catch (Exception ignored) { }
                 }
                 @Override
-                public void onFailure(Call<Respond> call, Throwable t) {progressDialog.dismiss();}
+                public void onFailure(Call<Respond> call, Throwable t) {
+                    progressDialog.dismiss();
+                    try {
+                        Toast.makeText(getActivity(),R.string.connectioncheck,Toast.LENGTH_LONG).show();
+                    } catch (Exception ignored) { }
+                }
             });
         }catch (Exception ignored){}
     }
