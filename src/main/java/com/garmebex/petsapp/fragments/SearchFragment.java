@@ -70,6 +70,14 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // onPause cancels the category request; one cancelled before it filled the spinner runs again.
+        if (response != null && response.isCanceled() && catselect.getAdapter() == null)
+            loadcats();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ((GenralActivity) getActivity()).disableCollapse();
         ((GenralActivity) getActivity()).Uncheckmenuitem();
