@@ -69,7 +69,7 @@ public class UtilitesHelper {
 
     public String ensure_has_protocol(String a_url) {
 
-        if (!a_url.startsWith("http://")) {
+        if (!a_url.startsWith("http://") && !a_url.startsWith("https://")) {
             return "http://" + a_url;
         }
 
