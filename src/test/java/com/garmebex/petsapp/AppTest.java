@@ -5,6 +5,7 @@ import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.garmebex.petsapp.helpers.AppSharedPreference;
@@ -77,6 +78,17 @@ public abstract class AppTest {
     /** The view of the shown fragment. */
     static View page(GenralActivity main) {
         return main.getFragmentManager().findFragmentById(R.id.fragment_frame).getView();
+    }
+
+    /** The category spinner of the shown form, once the server's count of entries are in it. */
+    static Spinner categories(GenralActivity main, final int count) throws Exception {
+        final Spinner cats = (Spinner) main.findViewById(R.id.catselect);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return cats.getAdapter() != null && cats.getAdapter().getCount() == count;
+            }
+        });
+        return cats;
     }
 
     /** The shown list's rows, once count of them are there. */

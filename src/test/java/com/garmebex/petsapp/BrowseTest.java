@@ -99,12 +99,7 @@ public class BrowseTest extends AppTest {
         api.setFailing(true);
         main.findViewById(R.id.fab_add).performClick();
         reloadAfterError(main);
-        final Spinner cats = (Spinner) main.findViewById(R.id.catselect);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return cats.getAdapter() != null && cats.getAdapter().getCount() == 6;
-            }
-        });
+        categories(main, 6);
     }
 
     @Test
@@ -195,15 +190,10 @@ public class BrowseTest extends AppTest {
 
     @Test
     public void searchScreenFindsByTextCityAndCategory() throws Exception {
-        final GenralActivity main = main();
+        GenralActivity main = main();
         rows(main, 4);
         pick(main, R.id.search);
-        final Spinner cats = (Spinner) main.findViewById(R.id.catselect);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return cats.getAdapter() != null && cats.getAdapter().getCount() == 7;
-            }
-        });
+        Spinner cats = categories(main, 7);
         main.findViewById(R.id.btn_search).performClick();
         waitForText(main, main.getString(R.string.fieldsempty));
         assertEquals("Adult dogs", cats.getAdapter().getItem(2).toString());

@@ -25,7 +25,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Random;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -65,16 +64,11 @@ public class PostTest extends AppTest {
         Files.write(new File(pictures, "pet.jpg").toPath(), photo);
         Files.write(new File(pictures, "tiny.jpg").toPath(), new byte[10]);
 
-        final GenralActivity main = main();
+        GenralActivity main = main();
         rows(main, 4);
         main.findViewById(R.id.fab_add).performClick();
         shown(main);
-        final Spinner cats = (Spinner) main.findViewById(R.id.catselect);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return cats.getAdapter() != null && cats.getAdapter().getCount() == 6;
-            }
-        });
+        categories(main, 6);
         assertEquals("0555000111", ((EditText) main.findViewById(R.id.et_phone)).getText().toString());
 
         pickPhoto(main, 1);
