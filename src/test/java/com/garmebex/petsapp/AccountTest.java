@@ -33,8 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The offline start (J1), register (J15), log in and out (J16, J17), the push token (J19) and the
- * helpers that callers use (J21).
+ * The offline start, register, log in and out, the push token and the helpers that callers use.
  */
 public class AccountTest extends AppTest {
 

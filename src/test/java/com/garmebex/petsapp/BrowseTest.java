@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 /**
- * The browsing jobs through the api.php stand-in: home, a listing's page, categories, lists and
+ * Browsing through the api.php stand-in: home, a listing's page, categories, lists and
  * search.
  */
 public class BrowseTest extends AppTest {

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A listing page's favourite, phone and share (J6 with the favourites list J13, J7, J8).
+ * A listing page's favourite (with the favourites list), phone and share.
  */
 public class ListingActionsTest extends AppTest {
 

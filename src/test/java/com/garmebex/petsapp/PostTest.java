@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Posting a listing with photos (J18).
+ * Posting a listing with photos.
  */
 public class PostTest extends AppTest {
 

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J1 online, J2 and J3: the app's start, the welcome screen and the main screen's navigation.
+ * The app's start online, the welcome screen and the main screen's navigation.
  */
 public class StartTest extends AppTest {
 
