@@ -62,6 +62,11 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 import static com.garmebex.petsapp.models.Constants.BASE_URL;
+import static com.garmebex.petsapp.models.Constants.CATS_TYPE;
+import static com.garmebex.petsapp.models.Constants.DATA_OPRTATION;
+import static com.garmebex.petsapp.models.Constants.LOGOUT;
+import static com.garmebex.petsapp.models.Constants.SC_TYPE;
+import static com.garmebex.petsapp.models.Constants.SUCCESS;
 
 /**
  * Form for posting a new listing. It needs a GenralActivity host, whose shared loading overlay it
@@ -416,9 +421,9 @@ public class AddNewFragment extends Fragment implements  View.OnClickListener {
         user.setLangcode(apppref.GetLang());
         // Asks for the category list, authenticated with the stored user credentials.
         ServerRequest request = new ServerRequest();
-        request.setOperation("dataop");
-        request.setParent("cats");
-        request.setSubType("sub");
+        request.setOperation(DATA_OPRTATION);
+        request.setParent(CATS_TYPE);
+        request.setSubType(SC_TYPE);
         request.setUser(user);
         response = requestInterface.operation(request);
         response.enqueue(new Callback<ServerResponse>() {
@@ -430,7 +435,7 @@ public class AddNewFragment extends Fragment implements  View.OnClickListener {
                     // A reply without a result (an error status leaves no body) is shown as a
                     // failure, with reload and home.
                     if (result != null) {
-                        if (resp.getResult().equals("success")) {
+                        if (resp.getResult().equals(SUCCESS)) {
                             ((GenralActivity) getActivity()).enableFabhome();
                             loading_overlay.setVisibility(View.GONE);
                             ArrayList<CatData> catList = new ArrayList<>();
@@ -456,7 +461,7 @@ public class AddNewFragment extends Fragment implements  View.OnClickListener {
                         } else {
                             // "logout" from the server ends the session. Any other result shows
                             // the server message with a way home.
-                            if (resp.getResult().equals("logout"))
+                            if (resp.getResult().equals(LOGOUT))
                                 ((GenralActivity) getActivity()).Logout();
                             else {
                                 btn_home.setVisibility(View.VISIBLE);

@@ -38,6 +38,11 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 import static com.garmebex.petsapp.models.Constants.BASE_URL;
+import static com.garmebex.petsapp.models.Constants.DATA_OPRTATION;
+import static com.garmebex.petsapp.models.Constants.ITEMS_H_TYPE;
+import static com.garmebex.petsapp.models.Constants.ITEMS_TYPE;
+import static com.garmebex.petsapp.models.Constants.LOGOUT;
+import static com.garmebex.petsapp.models.Constants.SUCCESS;
 
 public class HomeFragment extends Fragment implements View.OnClickListener {
 	private AppSharedPreference apppref;
@@ -174,9 +179,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		user.setPassword(apppref.GetUserpass());
 		user.setLangcode(apppref.GetLang());
 		ServerRequest request = new ServerRequest();
-		request.setOperation("dataop");
-		request.setParent("items");
-		request.setSubType("home");
+		request.setOperation(DATA_OPRTATION);
+		request.setParent(ITEMS_TYPE);
+		request.setSubType(ITEMS_H_TYPE);
 		request.setUser(user);
 		response = requestInterface.operation(request);
 		response.enqueue(new Callback<ServerResponse>() {
@@ -187,7 +192,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 				String result = resp == null ? null : resp.getResult();
 				try {
 					if (result != null) {
-						if (resp.getResult().equals("success")) {
+						if (resp.getResult().equals(SUCCESS)) {
 							((GenralActivity) getActivity()).enableFabadd();
 							loading_overlay.setVisibility(View.GONE);
 							data.clear();
@@ -196,7 +201,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 							if (adshown == false)
 								handler.postDelayed(runnable, 1000);
 						} else if (resp.getResult().equals(
-								"logout")) {
+								LOGOUT)) {
 							((GenralActivity) getActivity())
 									.Logout();
 						} else {

@@ -45,6 +45,11 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 import static com.garmebex.petsapp.models.Constants.BASE_URL;
+import static com.garmebex.petsapp.models.Constants.DATA_OPRTATION;
+import static com.garmebex.petsapp.models.Constants.ITEMS_L_TYPE;
+import static com.garmebex.petsapp.models.Constants.ITEMS_TYPE;
+import static com.garmebex.petsapp.models.Constants.LOGOUT;
+import static com.garmebex.petsapp.models.Constants.SUCCESS;
 
 public class ItemsListFragment extends Fragment implements View.OnClickListener {
 	private AppSharedPreference apppref;
@@ -295,9 +300,9 @@ public class ItemsListFragment extends Fragment implements View.OnClickListener 
 		if (searchq != null)
 			misc.setSearchq(searchq);
 		ServerRequest request = new ServerRequest();
-		request.setOperation("dataop");
-		request.setParent("items");
-		request.setSubType("listing");
+		request.setOperation(DATA_OPRTATION);
+		request.setParent(ITEMS_TYPE);
+		request.setSubType(ITEMS_L_TYPE);
 		request.setUser(user);
 		request.setMisc(misc);
 		response = requestInterface.operation(request);
@@ -309,7 +314,7 @@ public class ItemsListFragment extends Fragment implements View.OnClickListener 
 				String result = resp == null ? null : resp.getResult();
 				try {
 					if (result != null) {
-						if (resp.getResult().equals("success")) {
+						if (resp.getResult().equals(SUCCESS)) {
 							if (loadmore) {
 								recyprogress.setVisibility(View.GONE);
 							} else {
@@ -320,7 +325,7 @@ public class ItemsListFragment extends Fragment implements View.OnClickListener 
 							data.addAll(Arrays
 									.asList(resp.getItemsListing()));
 							adapter.notifyDataSetChanged();
-						} else if (resp.getResult().equals("logout")) {
+						} else if (resp.getResult().equals(LOGOUT)) {
 							((GenralActivity) getActivity())
 									.Logout();
 						} else {

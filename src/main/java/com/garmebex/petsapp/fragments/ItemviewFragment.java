@@ -60,7 +60,13 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
+import static com.garmebex.petsapp.models.Constants.ACTIONGET;
 import static com.garmebex.petsapp.models.Constants.BASE_URL;
+import static com.garmebex.petsapp.models.Constants.DATA_OPRTATION;
+import static com.garmebex.petsapp.models.Constants.ITEMS_S_TYPE;
+import static com.garmebex.petsapp.models.Constants.ITEMS_TYPE;
+import static com.garmebex.petsapp.models.Constants.LOGOUT;
+import static com.garmebex.petsapp.models.Constants.SUCCESS;
 
 public class ItemviewFragment extends Fragment implements View.OnClickListener {
 
@@ -433,8 +439,8 @@ public class ItemviewFragment extends Fragment implements View.OnClickListener {
         misc.setItemid(itemid);
         misc.setType("phone");
         ServerRequest request = new ServerRequest();
-        request.setOperation("dataop");
-        request.setParent("actionget");
+        request.setOperation(DATA_OPRTATION);
+        request.setParent(ACTIONGET);
         request.setUser(user);
         request.setMisc(misc);
 
@@ -446,7 +452,7 @@ public class ItemviewFragment extends Fragment implements View.OnClickListener {
             public void onResponse(Call<ServerResponse> call, Response<ServerResponse> response) {
                 ServerResponse resp = response.body();
                 try {
-                    if (resp.getResult().equals("success")) {
+                    if (resp.getResult().equals(SUCCESS)) {
                         fabphhead.hideProgress();
                         itemphone = resp.getItemInfo().getPhone();
                         String phonelabel = String.format(getString(R.string.call_action), itemphone);
@@ -455,7 +461,7 @@ public class ItemviewFragment extends Fragment implements View.OnClickListener {
                         fabmenu.showMenu(true);
                         fabmenu.open(true);
 
-                    } else if (resp.getResult().equals("logout")) {
+                    } else if (resp.getResult().equals(LOGOUT)) {
 
                         ((GenralActivity) getActivity()).Logout();
 
@@ -526,9 +532,9 @@ public class ItemviewFragment extends Fragment implements View.OnClickListener {
         user.setCity(apppref.GetCity());
         misc.setItemid(itemid);
         ServerRequest request = new ServerRequest();
-        request.setOperation("dataop");
-        request.setParent("items");
-        request.setSubType("singleview");
+        request.setOperation(DATA_OPRTATION);
+        request.setParent(ITEMS_TYPE);
+        request.setSubType(ITEMS_S_TYPE);
         request.setUser(user);
         request.setMisc(misc);
         response = requestInterface.operation(request);
@@ -542,7 +548,7 @@ public class ItemviewFragment extends Fragment implements View.OnClickListener {
                 try {
                     if (result != null) {
                         loading_overlay.setVisibility(View.GONE);
-                        if (resp.getResult().equals("success")) {
+                        if (resp.getResult().equals(SUCCESS)) {
                             ((GenralActivity) getActivity()).enableCollapse();
                             ((GenralActivity) getActivity()).enableFabhome();
 
@@ -634,7 +640,7 @@ public class ItemviewFragment extends Fragment implements View.OnClickListener {
                                 btn_fav.setText(R.string.rmvfavbtn);
                             }
 
-                        } else if (resp.getResult().equals("logout")) {
+                        } else if (resp.getResult().equals(LOGOUT)) {
 
                             ((GenralActivity) getActivity()).Logout();
 

@@ -34,6 +34,10 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 import static com.garmebex.petsapp.models.Constants.BASE_URL;
+import static com.garmebex.petsapp.models.Constants.LOGIN_FORM;
+import static com.garmebex.petsapp.models.Constants.PENDING;
+import static com.garmebex.petsapp.models.Constants.REGISTER_OPERATION;
+import static com.garmebex.petsapp.models.Constants.SUCCESS;
 
 public class RegisterFragment extends Fragment implements View.OnClickListener {
 
@@ -139,7 +143,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
             user.setLangcode(apppref.GetLang());
             user.setPassword(password);
             ServerRequest request = new ServerRequest();
-            request.setOperation("register");
+            request.setOperation(REGISTER_OPERATION);
             request.setUser(user);
 
             Call<ServerResponse> response = requestInterface.operation(request);
@@ -152,7 +156,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                     try {
                         if (result != null) {
 
-                            if (resp.getResult().equals("success")) {
+                            if (resp.getResult().equals(SUCCESS)) {
                                 Snackbar.make(getView(), getString(R.string.registersuccess), Snackbar.LENGTH_LONG).show();
                                 apppref.SetUserlogged(true);
                                 apppref.SetUserid(resp.getUser().getUId());
@@ -162,11 +166,11 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                                 apppref.SetUserpass(resp.getUser().getPassword());
                                 apppref.SetUserphone(resp.getUser().getPhone());
                                 apppref.SetUserpic(resp.getUser().getProfileimg());
-                                apppref.SetAuthMethod("form");
+                                apppref.SetAuthMethod(LOGIN_FORM);
                                 ((GenralActivity) getActivity()).GoHome(false);
                                 ((GenralActivity) getActivity()).UpdateHeader();
                                 ((GenralActivity) getActivity()).SendTokenToServ();
-                            } else if (resp.getResult().equals("pending")) {
+                            } else if (resp.getResult().equals(PENDING)) {
                                 Snackbar.make(getView(), getString(R.string.registerpending), Snackbar.LENGTH_LONG).show();
                             } else {
                                 Snackbar.make(getView(), resp.getMessage(), Snackbar.LENGTH_LONG).show();

@@ -39,6 +39,10 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 import static com.garmebex.petsapp.models.Constants.BASE_URL;
+import static com.garmebex.petsapp.models.Constants.CATS_TYPE;
+import static com.garmebex.petsapp.models.Constants.DATA_OPRTATION;
+import static com.garmebex.petsapp.models.Constants.SC_TYPE;
+import static com.garmebex.petsapp.models.Constants.SUCCESS;
 
 public class SearchFragment extends Fragment implements View.OnClickListener {
     private AppSharedPreference apppref;
@@ -185,9 +189,9 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
         user.setPassword(apppref.GetUserpass());
         user.setLangcode(apppref.GetLang());
         ServerRequest request = new ServerRequest();
-        request.setOperation("dataop");
-        request.setParent("cats");
-        request.setSubType("sub");
+        request.setOperation(DATA_OPRTATION);
+        request.setParent(CATS_TYPE);
+        request.setSubType(SC_TYPE);
         request.setUser(user);
         response = requestInterface.operation(request);
         response.enqueue(new Callback<ServerResponse>() {
@@ -195,7 +199,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
             public void onResponse(Call<ServerResponse> call, Response<ServerResponse> res) {
                 ServerResponse resp = res.body();
                 try {
-                    if (resp.getResult().equals("success")) {
+                    if (resp.getResult().equals(SUCCESS)) {
                         ArrayList<CatData> catList = new ArrayList<>();
                         ArrayList<CatData> data = new ArrayList<>(Arrays.asList(resp.getCats()));
                         catList.add(new CatData(8000, getString(R.string.allcats)));

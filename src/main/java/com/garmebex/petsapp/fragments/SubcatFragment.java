@@ -41,8 +41,11 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 import static com.garmebex.petsapp.models.Constants.BASE_URL;
+import static com.garmebex.petsapp.models.Constants.CATS_TYPE;
+import static com.garmebex.petsapp.models.Constants.DATA_OPRTATION;
 import static com.garmebex.petsapp.models.Constants.MC_TYPE;
 import static com.garmebex.petsapp.models.Constants.SC_TYPE;
+import static com.garmebex.petsapp.models.Constants.SUCCESS;
 
 public class SubcatFragment extends Fragment implements View.OnClickListener {
 
@@ -184,8 +187,8 @@ public class SubcatFragment extends Fragment implements View.OnClickListener {
         user.setCity(apppref.GetCity());
         msc.setCatid(cat);
         ServerRequest request = new ServerRequest();
-        request.setOperation("dataop");
-        request.setParent("cats");
+        request.setOperation(DATA_OPRTATION);
+        request.setParent(CATS_TYPE);
         request.setSubType(getArguments() == null ? MC_TYPE : SC_TYPE);
         request.setUser(user);
         request.setMisc(msc);
@@ -195,7 +198,7 @@ public class SubcatFragment extends Fragment implements View.OnClickListener {
             public void onResponse(Call<ServerResponse> call, Response<ServerResponse> res) {
                 ServerResponse resp = res.body();
                 try {
-                    if (resp.getResult().equals("success")) {
+                    if (resp.getResult().equals(SUCCESS)) {
                         loading_overlay.setVisibility(View.GONE);
                         data = new ArrayList<>(Arrays.asList(resp.getCats()));
                         adapter = getArguments() == null ? new MainCatsAdapter(getActivity(), data) : new SubCatsAdapter(getActivity(), data);
