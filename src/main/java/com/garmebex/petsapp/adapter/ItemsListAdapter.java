@@ -22,7 +22,7 @@ import java.util.Locale;
 
 /**
  * Binds item rows. The context must be a GenralActivity whose layout holds R.id.fragment_frame,
- * because binding casts to it and clicks replace that frame.
+ * because clicks replace that frame.
  */
 public class ItemsListAdapter extends RecyclerView.Adapter<ItemsListAdapter.ViewHolder> {
     private ArrayList<ItemData> items;
@@ -61,8 +61,6 @@ public class ItemsListAdapter extends RecyclerView.Adapter<ItemsListAdapter.View
         if ((items.get(i).getLoc() != null) && (items.get(i).getCityid() != 0)) {
             //set city name
             String city = String.format(Locale.ENGLISH, "city_%d", items.get(i).getCityid());
-            // Throws ClassCastException unless the adapter was built with a GenralActivity.
-            GenralActivity context = (GenralActivity) this.context;
             String cityname = GenralActivity.getResourceString(city, this.context);
             viewHolder.tv_location.setText(cityname + " - " + items.get(i).getLoc());
 
@@ -74,7 +72,6 @@ public class ItemsListAdapter extends RecyclerView.Adapter<ItemsListAdapter.View
         if ((items.get(i).getPrice() != null) && (items.get(i).getCurrency() != 0)) {
             //set currency name
             String currency = String.format(Locale.ENGLISH, "currency_%d", items.get(i).getCurrency());
-            GenralActivity context = (GenralActivity) this.context;
             String currencyname = GenralActivity.getResourceString(currency, this.context);
             viewHolder.tv_price.setText(items.get(i).getPrice() + " " + currencyname);
         } else {

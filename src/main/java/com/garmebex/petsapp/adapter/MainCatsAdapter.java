@@ -84,8 +84,6 @@ public class MainCatsAdapter extends RecyclerView.Adapter<MainCatsAdapter.ViewHo
 
         @Override
         public void onClick(View view) {
-            int position = getAdapterPosition();
-
 
             Bundle bundle = new Bundle();
             // The name and id are passed as strings under cname and cid.

@@ -215,7 +215,7 @@ public class AddNewFragment extends Fragment implements  View.OnClickListener {
                 String desc = et_desc.getText().toString();
                 String location = et_location.getText().toString();
                 String phone = et_phone.getText().toString();
-                ((GenralActivity)getActivity()).hideKeyboard(getActivity());
+                GenralActivity.hideKeyboard(getActivity());
                 // Price is not required, so an empty price is sent as an empty string.
                 if (!title.isEmpty() && !desc.isEmpty() && !location.isEmpty() && !phone.isEmpty())
                     PostItem(title,desc,location,phone);
@@ -336,7 +336,7 @@ public class AddNewFragment extends Fragment implements  View.OnClickListener {
         // city_<id>, for example city_2.
         for (int i=2;i<28;i++){
             String cityname = String.format(Locale.ENGLISH,"city_%d",i);
-            cityList.add(new CityData(i,((GenralActivity)getActivity()).getResourceString(cityname,getActivity())));
+            cityList.add(new CityData(i,GenralActivity.getResourceString(cityname,getActivity())));
         }
         ArrayAdapter<CityData> cityadapter = new ArrayAdapter<CityData>(getActivity(), android.R.layout.simple_spinner_dropdown_item, cityList);
         cityselect.setAdapter(cityadapter);
@@ -355,7 +355,7 @@ public class AddNewFragment extends Fragment implements  View.OnClickListener {
         // Ids 1 and 2 map to resources currency_1 and currency_2.
         for (int i=1;i<3;i++){
             String currencyname = String.format(Locale.ENGLISH,"currency_%d",i);
-            currencylist.add(new CurrencyData(i,((GenralActivity)getActivity()).getResourceString(currencyname,getActivity())));
+            currencylist.add(new CurrencyData(i,GenralActivity.getResourceString(currencyname,getActivity())));
         }
         ArrayAdapter<CurrencyData> curnadapter = new ArrayAdapter<CurrencyData>(getActivity(), android.R.layout.simple_spinner_dropdown_item, currencylist);
         curnselect.setAdapter(curnadapter);
@@ -372,7 +372,7 @@ public class AddNewFragment extends Fragment implements  View.OnClickListener {
         // Ids 1 to 3 map to resources purpose_1 to purpose_3.
         for (int i=1;i<4;i++){
             String purposename = String.format(Locale.ENGLISH,"purpose_%d",i);
-            purposelist.add(new PurposeData(i,((GenralActivity)getActivity()).getResourceString(purposename,getActivity())));
+            purposelist.add(new PurposeData(i,GenralActivity.getResourceString(purposename,getActivity())));
         }
         ArrayAdapter<PurposeData> purpapter = new ArrayAdapter<PurposeData>(getActivity(), android.R.layout.simple_spinner_dropdown_item, purposelist);
         purpselect.setAdapter(purpapter);
