@@ -57,7 +57,7 @@ public class ItemsListFragment extends Fragment implements View.OnClickListener 
 	private ArrayList<ItemData> data;
 	private RecyclerView recyclerView;
 	private ItemsListAdapter adapter;
-	private GridLayoutManager GridLayoutManager;
+	private GridLayoutManager gridLayoutManager;
 	private AdView mAdView;
 	private int subcid;
 	private int cityid;
@@ -80,8 +80,6 @@ public class ItemsListFragment extends Fragment implements View.OnClickListener 
 		super.onDestroy();
 		if (response != null && response.isExecuted()) {
 			response.cancel();
-			if (response.isCanceled()) {
-			}
 		}
 	}
 
@@ -226,11 +224,11 @@ public class ItemsListFragment extends Fragment implements View.OnClickListener 
 	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		data = new ArrayList<ItemData>();
-		GridLayoutManager = new GridLayoutManager(getActivity(), 2);
-		recyclerView.setLayoutManager(GridLayoutManager);
+		gridLayoutManager = new GridLayoutManager(getActivity(), 2);
+		recyclerView.setLayoutManager(gridLayoutManager);
 		adapter = new ItemsListAdapter(getActivity(), data, type);
 		recyclerView.setAdapter(adapter);
-		scrollListener = new EndlessRecyclerViewScrollListener(GridLayoutManager) {
+		scrollListener = new EndlessRecyclerViewScrollListener(gridLayoutManager) {
 			@Override
 			public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
 				// Triggered only when new data needs to be appended to the list
